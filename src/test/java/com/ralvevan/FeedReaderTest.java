@@ -174,33 +174,22 @@ public class FeedReaderTest {
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.feed_container) instanceof NewsFeedFragment);
 	}
 
-	@Test
-	public void drawingEverySeventeenthRowAppendsPagesUntilTheFifthBatch() throws Exception {
-		server.setFeed("news", items(0, 130));
-		MainActivity activity = start(20);
-
+	/** Draws rows 17, 34, 51 and 68 twice each, the second time before the page arrives, up to 100 rows. */
+	private static Adapter loadFiveBatches(Activity activity) throws InterruptedException {
 		for (int batch = 2; batch <= 5; batch++) {
+			row(activity, 17 * (batch - 1) - 1);
 			row(activity, 17 * (batch - 1) - 1);
 			int rows = 20 * batch;
 			waitFor(() -> list(activity).getCount() == rows);
 		}
 		Adapter adapter = list(activity).getAdapter();
 		assertEquals(99L, (long) ((PublicFeed) adapter.getItem(99)).getFeedId());
-
-		row(activity, 84);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		assertEquals(100, adapter.getCount());
+		return adapter;
 	}
 
-	@Test
-	public void refreshReplacesTheRowsAndStartsPagingAgain() throws Exception {
-		server.setFeed("news", items(0, 60));
-		MainActivity activity = start(20);
-		row(activity, 16);
-		waitFor(() -> list(activity).getCount() == 40);
-
-		server.setFeed("news", items(1000, 60));
+	/** Refreshes after the fifth batch: page 0 replaces the rows and row 17 asks for page 1 again. */
+	private static void refreshAndPageAgain(Activity activity, String feed) throws InterruptedException {
+		server.setFeed(feed, items(1000, 60));
 		activity.findViewById(R.id.btn_refresh).performClick();
 		Adapter adapter = list(activity).getAdapter();
 		waitFor(() -> adapter.getCount() == 20);
@@ -209,6 +198,30 @@ public class FeedReaderTest {
 		row(activity, 16);
 		waitFor(() -> adapter.getCount() == 40);
 		assertEquals(1020L, (long) ((PublicFeed) adapter.getItem(20)).getFeedId());
+	}
+
+	@Test
+	public void drawingEverySeventeenthRowAppendsPagesUntilTheFifthBatch() throws Exception {
+		server.setFeed("news", items(0, 130));
+		MainActivity activity = start(20);
+		Adapter adapter = loadFiveBatches(activity);
+
+		row(activity, 84);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(100, adapter.getCount());
+		refreshAndPageAgain(activity, "news");
+	}
+
+	@Test
+	public void curatedRefreshReplacesTheRowsAndStartsPagingAgain() throws Exception {
+		server.setFeed("news", items(0, 1));
+		server.setFeed("curated", items(0, 130));
+		MainActivity activity = start(1);
+		activity.findViewById(R.id.btn_curated).performClick();
+		waitFor(() -> list(activity).getCount() == 20);
+		loadFiveBatches(activity);
+		refreshAndPageAgain(activity, "curated");
 	}
 
 	@Test

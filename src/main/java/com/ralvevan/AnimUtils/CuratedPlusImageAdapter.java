@@ -59,6 +59,8 @@ public class CuratedPlusImageAdapter extends GPlusListAdapter {
 		if (isRefreshing) {
 			mLoadedPageNumber = 0;
 		}
+		// A page has arrived, so the next one may be asked for again.
+		isFetchNeeded = true;
 		// The check runs before the increment, so fetching is switched off only on the fifth call
 		// after a reset, once pages 0 to 3 have been applied.
 		if (mLoadedPageNumber == 4) {
@@ -102,10 +104,10 @@ public class CuratedPlusImageAdapter extends GPlusListAdapter {
 		if ((position + 1) % 17 == 0
 				&& isFetchNeeded) {
 
-			// Fires whenever a row at position 16, 33, 50, … is drawn, including when it is drawn
-			// again, and asks for the page index held in mLoadedPageNumber.
+			// Fires when a row at position 16, 33, 50, … is drawn and asks for the page index held
+			// in mLoadedPageNumber. No further page is asked for until that page arrives.
 			mParentFragment.getNextFeedset(mLoadedPageNumber.toString());
-			isFetchNeeded = true;
+			isFetchNeeded = false;
 		}
 
 		switch (type) {
@@ -201,6 +203,7 @@ public class CuratedPlusImageAdapter extends GPlusListAdapter {
 					new VoteUpAsyncTask().execute(feedId);
 					holder.likeButton.setImageResource(R.drawable.rating_important);
 					holder.likeButton.setEnabled(false);
+					holder.likeButtonWrapper.setEnabled(false);
 					holder.likeCountTextSuffix.setVisibility(View.VISIBLE);
 
 				}

@@ -44,8 +44,9 @@ public class PlusImageAdapter extends GPlusListAdapter {
 	private NewsFeedFragment mParentFragment;
 
 	/**
-	 * Once this is false, getRowView stops asking the fragment for more pages. It is only set
-	 * false in updatefeedItems.
+	 * While this is false, getRowView asks the fragment for no more pages. It is false while a
+	 * requested page is loading and after the fifth batch; each batch that arrives sets it again
+	 * before that check.
 	 */
 	private Boolean isFetchNeeded = true;
 	/**
@@ -86,6 +87,9 @@ public class PlusImageAdapter extends GPlusListAdapter {
 			this.mLoadedPageNumber = 0;
 
 		}
+
+		// A batch has arrived, so the next page may be asked for again.
+		this.isFetchNeeded = true;
 
 		// This is checked before the increment at the end. It fires on the fifth batch since the
 		// last reset, so no request is made after that batch.
@@ -140,9 +144,10 @@ public class PlusImageAdapter extends GPlusListAdapter {
 		if((position+1)%17 == 0 && true == isFetchNeeded){
 
 			// Positions 16, 33, 50 and so on, that is rows 17, 34, 51, trigger a request that
-			// passes the number of batches loaded so far.
+			// passes the number of batches loaded so far. No further page is asked for until that
+			// batch arrives.
 			this.mParentFragment.getNextFeedset(this.mLoadedPageNumber.toString());
-			isFetchNeeded = true;
+			isFetchNeeded = false;
 		}
 
 		switch(rowType){
@@ -235,6 +240,7 @@ public class PlusImageAdapter extends GPlusListAdapter {
 					new VoteUpAsyncTask().execute(feedId);
 					holder.likeButton.setImageResource(R.drawable.rating_important);
 					holder.likeButton.setEnabled(false);
+					holder.likeButtonWrapper.setEnabled(false);
 					holder.likeCountTextSuffix.setVisibility(View.VISIBLE);
 
 				}
@@ -347,6 +353,7 @@ public class PlusImageAdapter extends GPlusListAdapter {
 					new VoteUpAsyncTask().execute(feedId_fb);
 					type2Holder.likeButton.setImageResource(R.drawable.rating_important);
 					type2Holder.likeButton.setEnabled(false);
+					type2Holder.likeButtonWrapper.setEnabled(false);
 					type2Holder.likeCountTextSuffix.setVisibility(View.VISIBLE);
 				}
 			});
