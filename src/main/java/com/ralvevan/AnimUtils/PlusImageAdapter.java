@@ -476,16 +476,16 @@ public class PlusImageAdapter extends GPlusListAdapter {
 
 		int itemType;
 
-		itemType = 0;
-		String feedSource = FeedsContainer.get(position).getSourceSystem().toString();
+		itemType = TYPE_ITEM_TWITTER;
+		String feedSource = FeedsContainer.get(position).getSourceSystem();
 
 		if(feedSource.equals("Facebook")){
 
-			itemType = 1;
+			itemType = TYPE_ITEM_FACEBOOK;
 
 		}else{
 
-			itemType = 0;	
+			itemType = TYPE_ITEM_TWITTER;	
 		}
 
 
