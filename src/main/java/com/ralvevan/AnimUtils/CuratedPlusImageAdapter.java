@@ -67,15 +67,12 @@ public class CuratedPlusImageAdapter extends GPlusListAdapter {
 			isFetchNeeded = false;
 		}
 
-		ArrayList<PublicFeed> tempToFeedsContainer = new ArrayList<PublicFeed>();
-		tempToFeedsContainer = (ArrayList<PublicFeed>) items;
-
 		// Page 0 replaces the rows with the given list object itself, so later pages are appended
 		// into that same list.
 		if (mLoadedPageNumber == 0) {
 			FeedsContainer = (ArrayList<PublicFeed>) items;
 		} else {
-			FeedsContainer.addAll(tempToFeedsContainer); // update the already
+			FeedsContainer.addAll(items); // update the already
 															// created
 															// container.
 		}

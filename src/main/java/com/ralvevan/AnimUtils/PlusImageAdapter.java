@@ -99,9 +99,6 @@ public class PlusImageAdapter extends GPlusListAdapter {
 
 		}
 
-		ArrayList<PublicFeed> temp = new ArrayList<PublicFeed>();
-		temp = (ArrayList<PublicFeed>) items;
-
 		// Page 0 adopts the given list object itself. Later pages are appended into that same
 		// object, which the caller also holds.
 		if(0 == this.mLoadedPageNumber){
@@ -110,7 +107,7 @@ public class PlusImageAdapter extends GPlusListAdapter {
 
 		}else{
 
-			this.FeedsContainer.addAll(temp);	
+			this.FeedsContainer.addAll(items);	
 		}
 
 		// After a reset the container can be a different object, so the base class is handed the
