@@ -313,10 +313,10 @@ public class FeedReaderTest {
 	public void youTubeIdIsElevenCharactersOrTheWordNull() throws Exception {
 		server.setFeed("news", items(0, 1));
 		PlusImageAdapter adapter = (PlusImageAdapter) list(start(1)).getAdapter();
-		assertEquals("abcdefghijk", adapter.getYouTubeVidoeId("http://www.youtube.com/watch?v=abcdefghijk&t=3"));
-		assertEquals("abcdefghijk", adapter.getYouTubeVidoeId("https://youtu.be/abcdefghijk"));
-		assertEquals("null", adapter.getYouTubeVidoeId("https://youtu.be/abcdefghij"));
-		assertEquals("null", adapter.getYouTubeVidoeId("www.youtube.com/watch?v=abcdefghijk"));
+		assertEquals("abcdefghijk", adapter.getYouTubeVideoId("http://www.youtube.com/watch?v=abcdefghijk&t=3"));
+		assertEquals("abcdefghijk", adapter.getYouTubeVideoId("https://youtu.be/abcdefghijk"));
+		assertEquals("null", adapter.getYouTubeVideoId("https://youtu.be/abcdefghij"));
+		assertEquals("null", adapter.getYouTubeVideoId("www.youtube.com/watch?v=abcdefghijk"));
 	}
 
 	@Test

@@ -277,7 +277,7 @@ public class CuratedPlusImageAdapter extends GPlusListAdapter {
 			if (FeedsContainer.get(position).getType().equals("video")) {
 				
 				final String videoUri = FeedsContainer.get(position).getLink();
-				final String youTubeId = getYouTubeVidoeId(videoUri);
+				final String youTubeId = getYouTubeVideoId(videoUri);
 				final String thumb = "http://img.youtube.com/vi/" + youTubeId + "/0.jpg";
 				
 				holder.postImage.setImageResource(R.drawable.youtube_play);
@@ -384,7 +384,7 @@ public class CuratedPlusImageAdapter extends GPlusListAdapter {
 	 * @return youtube video id, the string "null" if link is not recognized as YouTube link
 	 * 
 	 */
-	public String getYouTubeVidoeId(String videoUrl) {
+	public String getYouTubeVideoId(String videoUrl) {
 		// The literal string "null" is returned, not a null reference, so callers must compare
 		// against that text.
 		String videoId = "null";

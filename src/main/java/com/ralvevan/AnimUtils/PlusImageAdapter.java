@@ -423,7 +423,7 @@ public class PlusImageAdapter extends GPlusListAdapter {
 			if(FeedsContainer.get(position).getType().equals("video")){
 
 				final String videoUri = FeedsContainer.get(position).getLink();
-				String youtube_v_id = getYouTubeVidoeId(videoUri);
+				String youtube_v_id = getYouTubeVideoId(videoUri);
 
 				String thumbnailUrl = "http://img.youtube.com/vi/"+youtube_v_id+"/0.jpg";
 
@@ -525,7 +525,7 @@ public class PlusImageAdapter extends GPlusListAdapter {
 	 * reference. The input must start with lowercase "http" even though the pattern itself ignores
 	 * case.
 	 */
-	public String getYouTubeVidoeId(String youtubeUrl){
+	public String getYouTubeVideoId(String youtubeUrl){
 
 		String video_id = "null";
 		if (youtubeUrl != null && youtubeUrl.trim().length() > 0 && youtubeUrl.startsWith("http"))
