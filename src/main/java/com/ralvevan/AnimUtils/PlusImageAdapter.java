@@ -57,9 +57,9 @@ public class PlusImageAdapter extends GPlusListAdapter {
 
 	private ArrayList<PublicFeed> FeedsContainer = new ArrayList<PublicFeed>();
 
-	public PlusImageAdapter(Context _context, SpeedScrollListener list,
+	public PlusImageAdapter(Context _context, SpeedScrollListener scrollListener,
 			List<PublicFeed> objects, NewsFeedFragment parentFrag) {
-		super(_context, list, objects);
+		super(_context, scrollListener, objects);
 		this.mParentFragment = parentFrag;
 		mInflater = LayoutInflater.from(_context);
 		// The adapter keeps the caller's own list, not a copy. The cast requires that list to be
